@@ -344,6 +344,9 @@ public class MainCanvas extends Canvas implements Runnable
                     break;
                 case 11:
                     Assets.enterState(gameState);
+                    // The panel shows the stage under the cursor, and that stage is the one state 9
+                    // starts.
+                    StageLayer.currentStage = StageLayer.nextStage = StageLayer.row;
                     animTick++;
                     advanceSway();
                     frameCounter++;
