@@ -75,11 +75,15 @@ public class Assets {
 
     private static ResourceLoader loader = new ResourceLoader();
 
+    /**
+     * Read through the game's own class, which finds its resources from any thread, the game's
+     * included, from its first tick on.
+     */
     static Image image(String name)
     {
         try
         {
-            return Image.createImage("/img/" + name + ".png");
+            return Image.createImage(Assets.class.getResourceAsStream("/img/" + name + ".png"));
         }
         catch (IOException e)
         {

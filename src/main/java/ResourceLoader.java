@@ -23,7 +23,7 @@ public class ResourceLoader {
             in.close();
             String line = text.toString().trim();
             int space = line.indexOf(' ');
-            resource.image = Image.createImage(line.substring(0, space));
+            resource.image = Image.createImage(getClass().getResourceAsStream(line.substring(0, space)));
             resource.frames = Integer.parseInt(line.substring(space + 1).trim());
         }
         catch (Exception e)

@@ -80,14 +80,43 @@ public class Phone {
     {
         pick(mode - 1);
         awaitState(11);
+        awaitPanel();
+        press(FIRE);
+        awaitPlay();
+    }
+
+    static void awaitPanel()
+    {
         await("the stage panel", new Condition() {
             public boolean holds()
             {
                 return MainCanvas.bonusShown;
             }
         });
-        press(FIRE);
-        awaitPlay();
+    }
+
+    /**
+     * -7 in play opens the in-game menu; waits until it has opened.
+     */
+    static void openMenu()
+    {
+        press(SOFT_LEFT);
+        await("the menu opens", new Condition() {
+            public boolean holds()
+            {
+                return MainCanvas.subState == 6 && MainCanvas.doorOpen;
+            }
+        });
+    }
+
+    static void awaitLink(final String url)
+    {
+        await("the link is opened", new Condition() {
+            public boolean holds()
+            {
+                return messages.toString().indexOf(url) >= 0;
+            }
+        });
     }
 
     static void awaitPlay()
@@ -98,6 +127,40 @@ public class Phone {
                 return MainCanvas.gameState == 6 && MainCanvas.subState == MainCanvas.selectedPlayer;
             }
         });
+    }
+
+    /**
+     * Pauses the game as the platform does, so that its thread leaves the board alone.
+     */
+    static void pause()
+    {
+        MIDlet.instance.pauseApp();
+    }
+
+    static void resume()
+    {
+        press(SOFT_RIGHT);
+    }
+
+    /**
+     * Fills a row of the board from one column to another, both included.
+     */
+    static void fill(int row, int fromColumn, int toColumn)
+    {
+        for (int x = fromColumn; x <= toColumn; x++)
+        {
+            Hud.cells[x][row] = 2;
+        }
+    }
+
+    /**
+     * Puts a new piece of the kind at the top of the well.
+     */
+    static void piece(int kind)
+    {
+        StageLayer.mode = kind;
+        StageLayer.loadTiles();
+        StageLayer.offsetX = -3;
     }
 
     static void await(String what, Condition condition)
