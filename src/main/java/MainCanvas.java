@@ -176,7 +176,7 @@ public class MainCanvas extends Canvas implements Runnable
         saveStore = openStore("elos", true);
         try
         {
-            if (saveStore.getNumRecords() > 0)
+            if (saveStore != null && saveStore.getNumRecords() > 0)
             {
                 // Record 1 is the first one added to a store, and loadRecord closes the store once
                 // it has read it.
@@ -1095,6 +1095,14 @@ public class MainCanvas extends Canvas implements Runnable
         catch (Exception e)
         {
             System.out.println(e.toString());
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (RecordStoreException closeError)
+            {
+                closeError.printStackTrace();
+            }
         }
     }
 
@@ -1145,6 +1153,14 @@ public class MainCanvas extends Canvas implements Runnable
         catch (RecordStoreFullException e)
         {
             e.printStackTrace();
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (RecordStoreException closeError)
+            {
+                closeError.printStackTrace();
+            }
         }
         catch (RecordStoreException e)
         {

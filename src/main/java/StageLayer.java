@@ -99,20 +99,24 @@ public class StageLayer {
             {
                 MainCanvas.highScore = MainCanvas.saveData[0] = Hud.score;
                 MainCanvas.saveStore = MainCanvas.openStore("elos", true);
-                try
+                // with no record store the high score is kept only until the game is closed
+                if (MainCanvas.saveStore != null)
                 {
-                    if (MainCanvas.saveStore.getNumRecords() == 0)
+                    try
                     {
-                        MainCanvas.saveNewRecord(MainCanvas.saveStore, MainCanvas.saveData);
+                        if (MainCanvas.saveStore.getNumRecords() == 0)
+                        {
+                            MainCanvas.saveNewRecord(MainCanvas.saveStore, MainCanvas.saveData);
+                        }
+                        else
+                        {
+                            MainCanvas.updateRecord(MainCanvas.saveStore, MainCanvas.saveData, 1);
+                        }
                     }
-                    else
+                    catch (RecordStoreNotOpenException e)
                     {
-                        MainCanvas.updateRecord(MainCanvas.saveStore, MainCanvas.saveData, 1);
+                        e.printStackTrace();
                     }
-                }
-                catch (RecordStoreNotOpenException e)
-                {
-                    e.printStackTrace();
                 }
             }
         }

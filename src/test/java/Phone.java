@@ -45,13 +45,22 @@ public class Phone {
      */
     static void start()
     {
+        start("memory");
+    }
+
+    /**
+     * The same, with the host's record stores of the kind given: "memory" or "file" (kept under
+     * user.home/.microemulator).
+     */
+    static void start(String recordStores)
+    {
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable)
             {
                 messages.addElement(text);
             }
         });
-        org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "MIDlet"});
+        org.microemu.app.Headless.main(new String[] {"--rms", recordStores, "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "MIDlet"});
         await("the sound choice", new Condition() {
             public boolean holds()
             {
