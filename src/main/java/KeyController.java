@@ -14,8 +14,8 @@ public class KeyController {
     public final int KEY_LEFT = -3;
     public final int KEY_RIGHT = -4;
     public final int KEY_FIRE = -5;
-    public final int KEY_SOFT_RIGHT = -6;
-    public final int KEY_SOFT_LEFT = -7;
+    public final int KEY_SOFT_LEFT = -6;
+    public final int KEY_SOFT_RIGHT = -7;
 
     /**
      * Digit keys use their character codes ('0' is 48), the same values as the MIDP Canvas KEY_NUM
@@ -110,21 +110,21 @@ public class KeyController {
     }
 
     /**
-     * Keys count only in phase 1. The right soft key turns music on and plays the logo tune, the
-     * left one mutes; both drop the digit images and move to phase 2, so the choice is made once.
+     * Keys count only in phase 1. The left soft key turns music on and plays the logo tune, the
+     * right one mutes; both drop the digit images and move to phase 2, so the choice is made once.
      */
     void splashKeyHandler(int key) {
         switch (MainCanvas.phase) {
             case 1:
                 switch (key) {
-                    case KEY_SOFT_RIGHT:
+                    case KEY_SOFT_LEFT:
                         MainCanvas.endMusic.play("/music/logo.mid");
                         MainCanvas.musicMuted = false;
                         Assets.digitImages = null;
                         MainCanvas.phase = 2;
 
                         break;
-                    case KEY_SOFT_LEFT:
+                    case KEY_SOFT_RIGHT:
                         MainCanvas.musicMuted = true;
                         Assets.digitImages = null;
                         MainCanvas.phase = 2;
@@ -281,7 +281,7 @@ public class KeyController {
     }
 
     /**
-     * Set when options are opened from inside a game; decides whether the left soft key goes back
+     * Set when options are opened from inside a game; decides whether the right soft key goes back
      * to the game or to the title.
      */
     static boolean optionsOpen;
@@ -368,7 +368,7 @@ public class KeyController {
                     MainCanvas.menuCursor = 0;
                 }
                 break;
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
 
                 if (optionsOpen) {
 
@@ -412,7 +412,7 @@ public class KeyController {
                     MainCanvas.digitIndex = 4;
                 }
                 break;
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 Assets.closeHelpAssets();
                 if (helpOpen) {
 
@@ -487,7 +487,7 @@ public class KeyController {
                     }
                 }
                 break;
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
 
                 // Backing out resets the game, frees assets and clears the player choice before
                 // the title.
@@ -500,7 +500,7 @@ public class KeyController {
                 break;
             case KEY_FIRE:
             case KEY_NUM5:
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
 
                 // The chosen row becomes the starting stage.
                 Assets.loadLevelAssets();
@@ -552,7 +552,7 @@ public class KeyController {
 
     /**
      * subStates 6 and 8 block movement. In 6, up/down move doorStage, or arrowMode while inSubMenu
-     * is set, and fire or the right soft key picks the entry.
+     * is set, and fire or the left soft key picks the entry.
      */
     void gameKeyHandler(int key) {
         switch (key) {
@@ -796,8 +796,8 @@ public class KeyController {
                 }
 
                 break;
-            case KEY_SOFT_LEFT:
-                // On subState 7 the left soft key goes back to subState 6 with doorOpen set.
+            case KEY_SOFT_RIGHT:
+                // On subState 7 the right soft key goes back to subState 6 with doorOpen set.
                 if (MainCanvas.subState == 7) {
                     MainCanvas.doorOpen = true;
                     MainCanvas.subState = 6;
@@ -818,7 +818,7 @@ public class KeyController {
                     }
                 }
                 break;
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
                 // From subState 7 this quits to the title: flags and stage reset, assets and music
                 // released, the player's track stopped, menu music started unless muted, and the
                 // option flags restored from the saved copies.
@@ -911,12 +911,12 @@ public class KeyController {
     }
 
     /**
-     * The right soft key returns to previousState; coming back to state 6 restores subState too.
+     * The left soft key returns to previousState; coming back to state 6 restores subState too.
      */
     void hiscoreKeyHandler(int key) {
 
         switch (key) {
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
                 if (!MainCanvas.musicMuted) {
                     // Menu music starts first and is stopped again when a player is selected,
                     // leaving only that player's track.
@@ -959,19 +959,19 @@ public class KeyController {
     
     
     /**
-     * The left soft key returns to the title with the cursor on entry 6; the right one moves to
+     * The right soft key returns to the title with the cursor on entry 6; the left one moves to
      * state 15.
      */
     void additionalKeyHandler(int key) {
 
         switch (key) {
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 MainCanvas.gameState = 3;
 
                 MainCanvas.titleOffsetB = 6;
 
                 break;
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
                 MainCanvas.gameState = 15;
                 break;
             default:
@@ -981,16 +981,16 @@ public class KeyController {
     }
 
     /**
-     * Both soft keys exit; the right one first opens the link.
+     * Both soft keys exit; the left one first opens the link.
      */
     void endKeyHandler(int key) {
 
         switch (key) {
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 MIDlet.instance.exitApp();
                 break;
 
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
 
                 MainCanvas.openUrl("http://moregames.example/go");
                 MIDlet.instance.exitApp();

@@ -7,7 +7,7 @@ public class ExitTest {
     @Test
     public void exitQuestionBackThenEndScreenOpensLinkAndExits()
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
         Phone.pick(6);
         assertEquals(13, MainCanvas.gameState);
         int[] question = Phone.frame();
@@ -15,14 +15,14 @@ public class ExitTest {
         assertEquals(0xFFFFFF, Phone.pixel(question, 85, 155));
         assertEquals(0xFFFFFF, Phone.pixel(question, 1, 309));
         assertEquals(0xFFFFFF, Phone.pixel(question, 229, 309));
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
         assertEquals(6, MainCanvas.titleOffsetB);
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(15, MainCanvas.gameState);
         assertEquals(0x14285A, Phone.pixel(Phone.frame(), 120, 160));
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertNull(MIDlet.instance);
         Phone.awaitLink("http://moregames.example/go");
     }

@@ -16,7 +16,7 @@ public class GameMenuTest {
     @Test
     public void menuResumesRestartsOpensOptionsAndHelpAndQuits()
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
         Phone.play(2);
         Phone.openMenu();
         Phone.frame();
@@ -47,20 +47,20 @@ public class GameMenuTest {
         choose(2);
         assertEquals(4, MainCanvas.gameState);
         Phone.frame();
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(6, MainCanvas.gameState);
         assertEquals(6, MainCanvas.subState);
         choose(3);
         assertEquals(5, MainCanvas.gameState);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(6, MainCanvas.subState);
         choose(4);
         assertEquals(7, MainCanvas.subState);
         Phone.frame();
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(6, MainCanvas.subState);
         choose(4);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
         assertNull(Assets.worldLayerB);
     }

@@ -13,7 +13,7 @@ public class GameOverTest {
     @BeforeClass
     public static void boot()
     {
-        Phone.boot(Phone.SOFT_RIGHT);
+        Phone.boot(Phone.SOFT_LEFT);
         Phone.play(1);
     }
 
@@ -78,10 +78,10 @@ public class GameOverTest {
         Phone.press(Phone.FIRE);
         assertEquals(7, MainCanvas.subState);
         Phone.frame();
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(6, MainCanvas.subState);
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
         assertNull(MainCanvas.stageMusic.player);
         assertNotNull(MainCanvas.menuMusic.player);

@@ -14,7 +14,7 @@ public class MenuTest {
     @BeforeClass
     public static void boot()
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class MenuTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT);
         assertTrue(MainCanvas.optionOneOn && MainCanvas.optionTwoOn);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
         assertEquals(3, MainCanvas.titleOffsetB);
         assertNull(Assets.panelImage);
@@ -93,7 +93,7 @@ public class MenuTest {
             Phone.frame();
         }
         assertEquals(4, MainCanvas.digitIndex);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
         assertEquals(4, MainCanvas.titleOffsetB);
         assertNull(Assets.menuBanner);
@@ -108,7 +108,7 @@ public class MenuTest {
             Phone.press(Phone.UP);
         }
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         MIDlet.instance.pauseApp();
         assertEquals(8, MainCanvas.gameState);
         assertNull(MainCanvas.menuMusic.player);
@@ -117,7 +117,7 @@ public class MenuTest {
         // the first glyph of each text: the message centred, the key label at the bottom left
         assertEquals(0xFFFFFF, Phone.pixel(pause, 73, 161));
         assertEquals(0xFFFFFF, Phone.pixel(pause, 3, 306));
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
         assertNotNull(MainCanvas.menuMusic.player);
     }

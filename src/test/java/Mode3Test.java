@@ -9,7 +9,7 @@ public class Mode3Test {
     @Test
     public void tipsGridSelectForcedOptionsTurnAndFasterFall()
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
         Phone.pick(2);
         // the first tip glyph, in the tips' colour, under the loading animation
         assertEquals(3408001, Phone.pixel(Phone.frame(), 97, 201));
@@ -62,7 +62,7 @@ public class Mode3Test {
         Phone.openMenu();
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
         assertTrue(MainCanvas.optionOneOn && MainCanvas.optionTwoOn);
     }

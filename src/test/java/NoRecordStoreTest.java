@@ -19,7 +19,7 @@ public class NoRecordStoreTest {
         System.setProperty("user.home", home.getPath());
         Phone.start("file");
         assertNull(MainCanvas.saveStore);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         Phone.awaitState(3);
         Phone.play(1);
         Hud.score = 100;

@@ -17,8 +17,8 @@ public class Phone {
     static final int LEFT = -3;
     static final int RIGHT = -4;
     static final int FIRE = -5;
-    static final int SOFT_RIGHT = -6;
-    static final int SOFT_LEFT = -7;
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
 
     interface Condition {
         boolean holds();
@@ -109,7 +109,7 @@ public class Phone {
      */
     static void openMenu()
     {
-        press(SOFT_LEFT);
+        press(SOFT_RIGHT);
         await("the menu opens", new Condition() {
             public boolean holds()
             {
@@ -148,7 +148,7 @@ public class Phone {
 
     static void resume()
     {
-        press(SOFT_RIGHT);
+        press(SOFT_LEFT);
     }
 
     /**

@@ -37,7 +37,7 @@ public class PlayTest {
     @Test
     public void pieceFallsMovesTurnsDropsSettlesClearsAndStageAdvances()
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
         Phone.play(1);
         Phone.pause();
         Phone.piece(2);

@@ -18,7 +18,7 @@ public class RulesTest {
     @BeforeClass
     public static void boot() throws Exception
     {
-        Phone.boot(Phone.SOFT_LEFT);
+        Phone.boot(Phone.SOFT_RIGHT);
         Phone.play(1);
         MainCanvas.running = false;
         Phone.canvas.gameThread.join();

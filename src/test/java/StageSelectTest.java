@@ -11,7 +11,7 @@ public class StageSelectTest {
     @BeforeClass
     public static void boot()
     {
-        Phone.boot(Phone.SOFT_RIGHT);
+        Phone.boot(Phone.SOFT_LEFT);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class StageSelectTest {
         assertEquals(0xFFFF00, Phone.pixel(panel, 170, 175));
         Phone.press(Phone.RIGHT);
         assertEquals(1, StageLayer.row);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
         assertEquals(0, MainCanvas.selectedPlayer);
         assertNull(Assets.panelA);

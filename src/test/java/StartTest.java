@@ -11,7 +11,7 @@ public class StartTest {
         int[] logo = Phone.frame();
         assertEquals(0xFFFFFF, Phone.pixel(logo, 120, 160));
         assertEquals(0, Phone.pixel(logo, 5, 5));
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
         assertFalse(MainCanvas.musicMuted);
         assertNotNull("the logo tune plays", MainCanvas.endMusic.player);
         assertEquals(2, MainCanvas.phase);
