@@ -182,7 +182,7 @@ public class KeyController {
                 break;
             case KEY_FIRE:
             case KEY_NUM5:
-                // B picks the entry: 0-2 start as player B+1, 3 options, 4 help, 5 opens a link
+                // B picks the entry: 0-2 start as mode B+1, 3 options, 4 help, 5 opens a link
                 // and exits, 6 goes to state 13.
                 switch (MainCanvas.titleOffsetB) {
 
@@ -201,12 +201,12 @@ public class KeyController {
                         pairIndex = 1;
                         MainCanvas.doorOpen = false;
                         MainCanvas.roundWon = false;
-                        // Players 1 and 2 restore the saved option flags, undoing the forced-off
-                        // values a player 3 game leaves behind.
+                        // Modes 1 and 2 restore the saved option flags, undoing the forced-off
+                        // values a mode 3 game leaves behind.
                         MainCanvas.optionOneOn = savedEffectsOn;
                         MainCanvas.optionTwoOn = savedVibrationOn;
                         Assets.loadStep = 0;
-                        MainCanvas.subState = MainCanvas.selectedPlayer = 1;
+                        MainCanvas.subState = MainCanvas.selectedMode = 1;
                         MainCanvas.gameState = 12;
                         break;
                     case 1:
@@ -227,7 +227,7 @@ public class KeyController {
                         MainCanvas.optionOneOn = savedEffectsOn;
                         MainCanvas.optionTwoOn = savedVibrationOn;
                         Assets.loadStep = 0;
-                        MainCanvas.subState = MainCanvas.selectedPlayer = 2;
+                        MainCanvas.subState = MainCanvas.selectedMode = 2;
                         MainCanvas.gameState = 12;
                         break;
 
@@ -244,12 +244,12 @@ public class KeyController {
 
                         Assets.sprites[9].setFrame(1);
 
-                        // Player 3 saves the current flags first, because they are forced off when
+                        // Mode 3 saves the current flags first, because they are forced off when
                         // its stage starts.
                         savedEffectsOn = MainCanvas.optionOneOn;
                         savedVibrationOn = MainCanvas.optionTwoOn;
                         Assets.loadStep = 0;
-                        MainCanvas.subState = MainCanvas.selectedPlayer = 3;
+                        MainCanvas.subState = MainCanvas.selectedMode = 3;
                         MainCanvas.gameState = 12;
                         break;
 
@@ -287,7 +287,7 @@ public class KeyController {
     static boolean optionsOpen;
 
     /**
-     * Left and right both toggle the row under the cursor. For player 3 the two option rows and
+     * Left and right both toggle the row under the cursor. For mode 3 the two option rows and
      * the cursor are locked.
      */
     void optionsKeyHandler(int key) {
@@ -304,7 +304,7 @@ public class KeyController {
 
                         break;
                     case 1:
-                        if (MainCanvas.selectedPlayer == 3) {
+                        if (MainCanvas.selectedMode == 3) {
                             break;
                         }
                         // The setter inverts what it is given, so this toggles optionOneOn, and
@@ -313,7 +313,7 @@ public class KeyController {
                         savedEffectsOn = MainCanvas.optionOneOn;
                         break;
                     case 2:
-                        if (MainCanvas.selectedPlayer == 3) {
+                        if (MainCanvas.selectedMode == 3) {
                             break;
                         }
                         setVibrationEnabled(MainCanvas.optionTwoOn);
@@ -330,14 +330,14 @@ public class KeyController {
 
                         break;
                     case 1:
-                        if (MainCanvas.selectedPlayer == 3) {
+                        if (MainCanvas.selectedMode == 3) {
                             break;
                         }
                         setEffectsEnabled(MainCanvas.optionOneOn);
                         savedEffectsOn = MainCanvas.optionOneOn;
                         break;
                     case 2:
-                        if (MainCanvas.selectedPlayer == 3) {
+                        if (MainCanvas.selectedMode == 3) {
                             break;
                         }
                         setVibrationEnabled(MainCanvas.optionTwoOn);
@@ -349,7 +349,7 @@ public class KeyController {
             case KEY_NUM2:
                 // animTick is reset even when the cursor is locked.
                 MainCanvas.animTick = 0;
-                if (MainCanvas.selectedPlayer == 3) {
+                if (MainCanvas.selectedMode == 3) {
                     break;
                 }
                 MainCanvas.menuCursor--;
@@ -360,7 +360,7 @@ public class KeyController {
             case KEY_DOWN:
             case KEY_NUM8:
                 MainCanvas.animTick = 0;
-                if (MainCanvas.selectedPlayer == 3) {
+                if (MainCanvas.selectedMode == 3) {
                     break;
                 }
                 MainCanvas.menuCursor++;
@@ -489,12 +489,12 @@ public class KeyController {
                 break;
             case KEY_SOFT_RIGHT:
 
-                // Backing out resets the game, frees assets and clears the player choice before
+                // Backing out resets the game, frees assets and clears the mode choice before
                 // the title.
                 resetGame();
                 Assets.releaseAll();
                 Assets.unloadLevel();
-                MainCanvas.selectedPlayer = 0;
+                MainCanvas.selectedMode = 0;
 
                 MainCanvas.gameState = 3;
                 break;
@@ -509,9 +509,9 @@ public class KeyController {
                 MainCanvas.gameState = 9;
 
                 MainCanvas.menuMusic.stop();
-                // Sprite 12 frame is the player number minus one; each player gets its own track
+                // Sprite 12 frame is the mode number minus one; each mode gets its own track
                 // unless music is muted.
-                if (MainCanvas.selectedPlayer == 1) {
+                if (MainCanvas.selectedMode == 1) {
 
                     Assets.sprites[12].setFrame(0);
                     if (MainCanvas.musicMuted == false) {
@@ -519,7 +519,7 @@ public class KeyController {
                     }
                 }
 
-                if (MainCanvas.selectedPlayer == 2) {
+                if (MainCanvas.selectedMode == 2) {
 
                     Assets.sprites[12].setFrame(1);
                     if (MainCanvas.musicMuted == false) {
@@ -527,9 +527,9 @@ public class KeyController {
                     }
                 }
 
-                if (MainCanvas.selectedPlayer == 3) {
+                if (MainCanvas.selectedMode == 3) {
 
-                    // Player 3 always starts with both options off; the saved copies bring them
+                    // Mode 3 always starts with both options off; the saved copies bring them
                     // back later.
                     MainCanvas.optionOneOn = false;
                     MainCanvas.optionTwoOn = false;
@@ -667,9 +667,9 @@ public class KeyController {
                 break;
             case KEY_FIRE:
             case KEY_NUM5:
-                // Player 3 always moves on fire. Since its optionTwoOn starts off, fire also
+                // Mode 3 always moves on fire. Since its optionTwoOn starts off, fire also
                 // reaches the hint branch below.
-                if (MainCanvas.selectedPlayer == 3 && MainCanvas.subState != 6 && MainCanvas.subState != 8) {
+                if (MainCanvas.selectedMode == 3 && MainCanvas.subState != 6 && MainCanvas.subState != 8) {
                     switch (StageLayer.mode) {
 
                         case 1:
@@ -820,7 +820,7 @@ public class KeyController {
                 break;
             case KEY_SOFT_LEFT:
                 // From subState 7 this quits to the title: flags and stage reset, assets and music
-                // released, the player's track stopped, menu music started unless muted, and the
+                // released, the mode's track stopped, menu music started unless muted, and the
                 // option flags restored from the saved copies.
                 if (MainCanvas.subState == 7) {
                     optionsOpen = false;
@@ -832,13 +832,13 @@ public class KeyController {
 
                     Assets.releaseAll();
                     Assets.releaseMusic();
-                    if (MainCanvas.selectedPlayer == 1) {
+                    if (MainCanvas.selectedMode == 1) {
                         MainCanvas.stageMusic.stop();
                     }
-                    if (MainCanvas.selectedPlayer == 2) {
+                    if (MainCanvas.selectedMode == 2) {
                         MainCanvas.battleMusic.stop();
                     }
-                    if (MainCanvas.selectedPlayer == 3) {
+                    if (MainCanvas.selectedMode == 3) {
                         MainCanvas.bossMusic.stop();
                     }
                     if (MainCanvas.musicMuted == false) {
@@ -848,7 +848,7 @@ public class KeyController {
                     MainCanvas.optionTwoOn = savedVibrationOn;
                     MainCanvas.optionOneOn = savedEffectsOn;
 
-                    MainCanvas.selectedPlayer = 0;
+                    MainCanvas.selectedMode = 0;
 
                     MainCanvas.gameState = 3;
                 }
@@ -918,20 +918,20 @@ public class KeyController {
         switch (key) {
             case KEY_SOFT_LEFT:
                 if (!MainCanvas.musicMuted) {
-                    // Menu music starts first and is stopped again when a player is selected,
-                    // leaving only that player's track.
+                    // Menu music starts first and is stopped again when a mode is selected,
+                    // leaving only that mode's track.
                     MainCanvas.menuMusic.play("/music/menu.mid");
 
-                    if (MainCanvas.selectedPlayer == 1) {
+                    if (MainCanvas.selectedMode == 1) {
                         MainCanvas.menuMusic.stop();
                         MainCanvas.stageMusic.play("/music/1.mid");
                     }
-                    if (MainCanvas.selectedPlayer == 2) {
+                    if (MainCanvas.selectedMode == 2) {
                         MainCanvas.menuMusic.stop();
                         MainCanvas.battleMusic.play("/music/2.mid");
                     }
 
-                    if (MainCanvas.selectedPlayer == 3) {
+                    if (MainCanvas.selectedMode == 3) {
                         MainCanvas.menuMusic.stop();
                         MainCanvas.bossMusic.play("/music/3.mid");
                     }
@@ -1085,7 +1085,7 @@ public class KeyController {
     
     /**
      * Callers pass the current muted flag, so true turns music on. Menu music starts first; if
-     * options were opened from a game, it is swapped for the selected player's track.
+     * options were opened from a game, it is swapped for the selected mode's track.
      */
     void setMusicEnabled(boolean enabled) {
         if (!enabled) {
@@ -1101,13 +1101,13 @@ public class KeyController {
             if (optionsOpen) {
 
                 MainCanvas.menuMusic.stop();
-                if (MainCanvas.selectedPlayer == 1) {
+                if (MainCanvas.selectedMode == 1) {
                     MainCanvas.stageMusic.play("/music/1.mid");
                 }
-                if (MainCanvas.selectedPlayer == 2) {
+                if (MainCanvas.selectedMode == 2) {
                     MainCanvas.battleMusic.play("/music/2.mid");
                 }
-                if (MainCanvas.selectedPlayer == 3) {
+                if (MainCanvas.selectedMode == 3) {
                     MainCanvas.bossMusic.play("/music/3.mid");
                 }
 
@@ -1116,7 +1116,7 @@ public class KeyController {
     }
     
     /**
-     * Copies of the option flags, kept while player 3 runs with both forced off; both start true.
+     * Copies of the option flags, kept while mode 3 runs with both forced off; both start true.
      */
     public static boolean savedEffectsOn = true;
     public static boolean savedVibrationOn = true;

@@ -91,7 +91,7 @@ public class MainCanvas extends Canvas implements Runnable
     public static boolean showCorner;
     public static boolean roundWon;
     public static boolean bonusShown;
-    public static int selectedPlayer;
+    public static int selectedMode;
     public static int previousState;
     public static int previousSubState;
     public static boolean extraShown;
@@ -260,19 +260,19 @@ public class MainCanvas extends Canvas implements Runnable
                     switch (subState)
                     {
                         case 8:
-                            if (selectedPlayer == 1 && Assets.sprites[16].isFinished())
+                            if (selectedMode == 1 && Assets.sprites[16].isFinished())
                             {
                                 Assets.sprites[16].setFrame(0);
                                 Assets.sprites[16].setState(1);
                                 KeyController.resetPending = true;
                             }
-                            if (selectedPlayer == 2 && Assets.sprites[17].isFinished())
+                            if (selectedMode == 2 && Assets.sprites[17].isFinished())
                             {
                                 Assets.sprites[17].setFrame(0);
                                 Assets.sprites[17].setState(1);
                                 KeyController.resetPending = true;
                             }
-                            if (selectedPlayer == 3 && Assets.sprites[18].isFinished())
+                            if (selectedMode == 3 && Assets.sprites[18].isFinished())
                             {
                                 Assets.sprites[18].setFrame(0);
                                 Assets.sprites[18].setState(1);
@@ -290,11 +290,11 @@ public class MainCanvas extends Canvas implements Runnable
                             }
                             break;
                         // subState 1..3 is active play, and its value is the selected mode, so it
-                        // is copied to selectedPlayer.
+                        // is copied to selectedMode.
                         case 3:
                         case 2:
                         case 1:
-                            selectedPlayer = subState;
+                            selectedMode = subState;
                             stageLayer.update();
                             hud.update();
                             Hud.refresh();
@@ -307,23 +307,23 @@ public class MainCanvas extends Canvas implements Runnable
                     // Each mode waits for the shared transition sprite 12 to finish, then resumes
                     // play with subState set to the mode.
                     Assets.enterState(gameState);
-                    if (selectedPlayer == 1 && Assets.sprites[12].isFinished())
+                    if (selectedMode == 1 && Assets.sprites[12].isFinished())
                     {
                         Assets.sprites[12].setFrame(0);
                         gameState = 6;
-                        subState = selectedPlayer;
+                        subState = selectedMode;
                     }
-                    if (selectedPlayer == 2 && Assets.sprites[12].isFinished())
+                    if (selectedMode == 2 && Assets.sprites[12].isFinished())
                     {
                         Assets.sprites[12].setFrame(0);
                         gameState = 6;
-                        subState = selectedPlayer;
+                        subState = selectedMode;
                     }
-                    if (selectedPlayer == 3 && Assets.sprites[12].isFinished())
+                    if (selectedMode == 3 && Assets.sprites[12].isFinished())
                     {
                         Assets.sprites[12].setFrame(0);
                         gameState = 6;
-                        subState = selectedPlayer;
+                        subState = selectedMode;
                     }
                     break;
                 case 10:
@@ -339,7 +339,7 @@ public class MainCanvas extends Canvas implements Runnable
                         pauseTicks = 0;
                         scrollOffset = 0;
                         gameState = 6;
-                        subState = selectedPlayer;
+                        subState = selectedMode;
                     }
                     break;
                 case 11:
@@ -352,19 +352,19 @@ public class MainCanvas extends Canvas implements Runnable
                     frameCounter++;
                     // Once the mode's panel finishes its entry, it is pinned at the panel position
                     // and the overlays in paint are enabled.
-                    if (selectedPlayer == 1 && Assets.panelA.isFinished())
+                    if (selectedMode == 1 && Assets.panelA.isFinished())
                     {
                         Assets.panelA.setPosition(panelX, panelY);
                         Assets.panelA.setState(1);
                         bonusShown = true;
                     }
-                    if (selectedPlayer == 2 && Assets.panelB.isFinished())
+                    if (selectedMode == 2 && Assets.panelB.isFinished())
                     {
                         Assets.panelB.setPosition(panelX, panelY);
                         Assets.panelB.setState(1);
                         bonusShown = true;
                     }
-                    if (selectedPlayer == 3 && Assets.panelC.isFinished())
+                    if (selectedMode == 3 && Assets.panelC.isFinished())
                     {
                         Assets.panelC.setPosition(panelX, panelY);
                         Assets.panelC.setState(1);
@@ -490,7 +490,7 @@ public class MainCanvas extends Canvas implements Runnable
                 graphics.drawImage(Assets.panelImage, 44 + panelX, 7 + panelY, 0);
                 // Mode 3 has only the music row, so the cursor is held on row 0 and a tip is shown
                 // instead of the other rows.
-                if (selectedPlayer == 3)
+                if (selectedMode == 3)
                 {
                     menuCursor = 0;
                     if (!musicMuted)
@@ -612,29 +612,29 @@ public class MainCanvas extends Canvas implements Runnable
                     case 2:
                     case 3:
                     case 4:
-                        if (selectedPlayer == 1)
+                        if (selectedMode == 1)
                         {
                             drawWorldA(graphics);
                         }
-                        if (selectedPlayer == 2)
+                        if (selectedMode == 2)
                         {
                             drawWorldB(graphics);
                         }
-                        if (selectedPlayer == 3)
+                        if (selectedMode == 3)
                         {
                             drawWorldC(graphics);
                         }
                         break;
                     case 6:
-                        if (selectedPlayer == 1)
+                        if (selectedMode == 1)
                         {
                             drawWorldA(graphics);
                         }
-                        if (selectedPlayer == 2)
+                        if (selectedMode == 2)
                         {
                             drawWorldB(graphics);
                         }
-                        if (selectedPlayer == 3)
+                        if (selectedMode == 3)
                         {
                             drawWorldC(graphics);
                         }
@@ -706,7 +706,7 @@ public class MainCanvas extends Canvas implements Runnable
                                     else
                                     {
                                         gameState = 6;
-                                        subState = selectedPlayer;
+                                        subState = selectedMode;
                                     }
                                     
                                 }
@@ -715,15 +715,15 @@ public class MainCanvas extends Canvas implements Runnable
                             // owns the screen.
                             break;
                         }
-                        if (selectedPlayer == 1)
+                        if (selectedMode == 1)
                         {
                             Assets.sprites[16].draw(graphics);
                         }
-                        if (selectedPlayer == 2)
+                        if (selectedMode == 2)
                         {
                             Assets.sprites[17].draw(graphics);
                         }
-                        if (selectedPlayer == 3)
+                        if (selectedMode == 3)
                         {
                             Assets.sprites[18].draw(graphics);
                         }
@@ -744,7 +744,7 @@ public class MainCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 7:
-                        if (selectedPlayer == 1)
+                        if (selectedMode == 1)
                         {
                             if (!KeyController.inSubMenu)
                             {
@@ -757,7 +757,7 @@ public class MainCanvas extends Canvas implements Runnable
                                 Assets.sprites[16].draw(graphics);
                             }
                         }
-                        if (selectedPlayer == 2)
+                        if (selectedMode == 2)
                         {
                             if (!KeyController.inSubMenu)
                             {
@@ -770,7 +770,7 @@ public class MainCanvas extends Canvas implements Runnable
                                 Assets.sprites[17].draw(graphics);
                             }
                         }
-                        if (selectedPlayer == 3)
+                        if (selectedMode == 3)
                         {
                             if (!KeyController.inSubMenu)
                             {
@@ -787,17 +787,17 @@ public class MainCanvas extends Canvas implements Runnable
                         graphics.drawImage(Assets.successImage, (screenWidth - Assets.successImage.getWidth()) / 2, (screenHeight - Assets.successImage.getHeight()) / 2 + 18, 0);
                         break;
                     case 8:
-                        if (selectedPlayer == 1)
+                        if (selectedMode == 1)
                         {
                             drawWorldA(graphics);
                             Assets.sprites[16].draw(graphics);
                         }
-                        if (selectedPlayer == 2)
+                        if (selectedMode == 2)
                         {
                             drawWorldB(graphics);
                             Assets.sprites[17].draw(graphics);
                         }
-                        if (selectedPlayer == 3)
+                        if (selectedMode == 3)
                         {
                             drawWorldC(graphics);
                             Assets.sprites[18].draw(graphics);
@@ -817,41 +817,41 @@ public class MainCanvas extends Canvas implements Runnable
             case 9:
                 // The stage number is advanced here, in paint, while the transition sprite plays.
                 StageLayer.currentStage = StageLayer.nextStage;
-                if (selectedPlayer == 1)
+                if (selectedMode == 1)
                 {
                     drawWorldA(graphics);
                     Assets.sprites[12].draw(graphics);
                 }
-                if (selectedPlayer == 2)
+                if (selectedMode == 2)
                 {
                     drawWorldB(graphics);
                     Assets.sprites[12].draw(graphics);
                 }
-                if (selectedPlayer == 3)
+                if (selectedMode == 3)
                 {
                     drawWorldC(graphics);
                     Assets.sprites[12].draw(graphics);
                 }
                 break;
             case 10:
-                if (selectedPlayer == 1)
+                if (selectedMode == 1)
                 {
                     drawWorldA(graphics);
                     graphics.drawImage(Assets.bannerImage, bannerX, Hud.getBaseY() - scrollOffset, 0);
                 }
-                if (selectedPlayer == 2)
+                if (selectedMode == 2)
                 {
                     drawWorldB(graphics);
                     graphics.drawImage(Assets.bannerImage, bannerX, Hud.getBaseY() - scrollOffset, 0);
                 }
-                if (selectedPlayer == 3)
+                if (selectedMode == 3)
                 {
                     drawWorldC(graphics);
                     graphics.drawImage(Assets.bannerImageB, bannerX, Hud.getBaseY() - scrollOffset, 0);
                 }
                 break;
             case 11:
-                if (selectedPlayer == 1)
+                if (selectedMode == 1)
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelA.draw(graphics);
@@ -875,7 +875,7 @@ public class MainCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-                if (selectedPlayer == 2)
+                if (selectedMode == 2)
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelB.draw(graphics);
@@ -937,7 +937,7 @@ public class MainCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-                if (selectedPlayer == 3)
+                if (selectedMode == 3)
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelC.draw(graphics);
@@ -962,7 +962,7 @@ public class MainCanvas extends Canvas implements Runnable
                         gameState = 11;
                     }
                 }
-                if (selectedPlayer == 3)
+                if (selectedMode == 3)
                 {
                     fontRenderer.drawText("怀旧模式", (screenWidth - 48) / 2, 200, 3408001, graphics);
                     fontRenderer.drawText("上键，５键：变形", (screenWidth - 96) / 2, 220, 3408001, graphics);

@@ -94,7 +94,7 @@ public class StageLayer {
         if (!fits(offsetX, top, blockX, blockY))
         {
             MainCanvas.subState = 8;
-            Assets.sprites[15 + MainCanvas.selectedPlayer].setFrame(0);
+            Assets.sprites[15 + MainCanvas.selectedMode].setFrame(0);
             if (Hud.score > MainCanvas.highScore)
             {
                 MainCanvas.highScore = MainCanvas.saveData[0] = Hud.score;

@@ -133,7 +133,7 @@ public class Phone {
         await("play", new Condition() {
             public boolean holds()
             {
-                return MainCanvas.gameState == 6 && MainCanvas.subState == MainCanvas.selectedPlayer;
+                return MainCanvas.gameState == 6 && MainCanvas.subState == MainCanvas.selectedMode;
             }
         });
     }

@@ -32,7 +32,7 @@ public class StageSelectTest {
         assertEquals(1, StageLayer.row);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
-        assertEquals(0, MainCanvas.selectedPlayer);
+        assertEquals(0, MainCanvas.selectedMode);
         assertNull(Assets.panelA);
     }
 
