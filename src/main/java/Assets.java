@@ -219,9 +219,9 @@ public class Assets {
 
     static void releaseMusic()
     {
-        MainCanvas.stageMusic.stop();
-        MainCanvas.battleMusic.stop();
-        MainCanvas.bossMusic.stop();
+        MainCanvas.modeMusicA.stop();
+        MainCanvas.modeMusicB.stop();
+        MainCanvas.modeMusicC.stop();
     }
 
     static void loadOptionsAssets()

@@ -118,7 +118,7 @@ public class KeyController {
             case 1:
                 switch (key) {
                     case KEY_SOFT_LEFT:
-                        MainCanvas.endMusic.play("/music/logo.mid");
+                        MainCanvas.logoMusic.play("/music/logo.mid");
                         MainCanvas.musicMuted = false;
                         Assets.digitImages = null;
                         MainCanvas.phase = 2;
@@ -515,7 +515,7 @@ public class KeyController {
 
                     Assets.sprites[12].setFrame(0);
                     if (MainCanvas.musicMuted == false) {
-                        MainCanvas.stageMusic.play("/music/1.mid");
+                        MainCanvas.modeMusicA.play("/music/1.mid");
                     }
                 }
 
@@ -523,7 +523,7 @@ public class KeyController {
 
                     Assets.sprites[12].setFrame(1);
                     if (MainCanvas.musicMuted == false) {
-                        MainCanvas.battleMusic.play("/music/2.mid");
+                        MainCanvas.modeMusicB.play("/music/2.mid");
                     }
                 }
 
@@ -535,7 +535,7 @@ public class KeyController {
                     MainCanvas.optionTwoOn = false;
                     Assets.sprites[12].setFrame(2);
                     if (MainCanvas.musicMuted == false) {
-                        MainCanvas.bossMusic.play("/music/3.mid");
+                        MainCanvas.modeMusicC.play("/music/3.mid");
                     }
                 }
                 break;
@@ -833,13 +833,13 @@ public class KeyController {
                     Assets.releaseAll();
                     Assets.releaseMusic();
                     if (MainCanvas.selectedMode == 1) {
-                        MainCanvas.stageMusic.stop();
+                        MainCanvas.modeMusicA.stop();
                     }
                     if (MainCanvas.selectedMode == 2) {
-                        MainCanvas.battleMusic.stop();
+                        MainCanvas.modeMusicB.stop();
                     }
                     if (MainCanvas.selectedMode == 3) {
-                        MainCanvas.bossMusic.stop();
+                        MainCanvas.modeMusicC.stop();
                     }
                     if (MainCanvas.musicMuted == false) {
                         MainCanvas.menuMusic.play("/music/menu.mid");
@@ -924,16 +924,16 @@ public class KeyController {
 
                     if (MainCanvas.selectedMode == 1) {
                         MainCanvas.menuMusic.stop();
-                        MainCanvas.stageMusic.play("/music/1.mid");
+                        MainCanvas.modeMusicA.play("/music/1.mid");
                     }
                     if (MainCanvas.selectedMode == 2) {
                         MainCanvas.menuMusic.stop();
-                        MainCanvas.battleMusic.play("/music/2.mid");
+                        MainCanvas.modeMusicB.play("/music/2.mid");
                     }
 
                     if (MainCanvas.selectedMode == 3) {
                         MainCanvas.menuMusic.stop();
-                        MainCanvas.bossMusic.play("/music/3.mid");
+                        MainCanvas.modeMusicC.play("/music/3.mid");
                     }
 
                 }
@@ -1092,9 +1092,9 @@ public class KeyController {
             MainCanvas.musicMuted = true;
 
             MainCanvas.menuMusic.stop();
-            MainCanvas.stageMusic.stop();
-            MainCanvas.battleMusic.stop();
-            MainCanvas.bossMusic.stop();
+            MainCanvas.modeMusicA.stop();
+            MainCanvas.modeMusicB.stop();
+            MainCanvas.modeMusicC.stop();
         } else {
             MainCanvas.musicMuted = false;
             MainCanvas.menuMusic.play("/music/menu.mid");
@@ -1102,13 +1102,13 @@ public class KeyController {
 
                 MainCanvas.menuMusic.stop();
                 if (MainCanvas.selectedMode == 1) {
-                    MainCanvas.stageMusic.play("/music/1.mid");
+                    MainCanvas.modeMusicA.play("/music/1.mid");
                 }
                 if (MainCanvas.selectedMode == 2) {
-                    MainCanvas.battleMusic.play("/music/2.mid");
+                    MainCanvas.modeMusicB.play("/music/2.mid");
                 }
                 if (MainCanvas.selectedMode == 3) {
-                    MainCanvas.bossMusic.play("/music/3.mid");
+                    MainCanvas.modeMusicC.play("/music/3.mid");
                 }
 
             }

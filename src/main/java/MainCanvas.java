@@ -80,10 +80,10 @@ public class MainCanvas extends Canvas implements Runnable
     public static int highScore;
     public static int digitIndex;
     public static MusicPlayer menuMusic ;
-    public static MusicPlayer stageMusic;
-    public static MusicPlayer battleMusic;
-    public static MusicPlayer bossMusic;
-    public static MusicPlayer endMusic;
+    public static MusicPlayer modeMusicA;
+    public static MusicPlayer modeMusicB;
+    public static MusicPlayer modeMusicC;
+    public static MusicPlayer logoMusic;
     public static boolean musicMuted;
     public static boolean optionOneOn;
     public static boolean optionTwoOn;
@@ -128,10 +128,10 @@ public class MainCanvas extends Canvas implements Runnable
         messages = new Assets();
         hud = new Hud();
         menuMusic = new MusicPlayer();
-        stageMusic = new MusicPlayer();
-        battleMusic = new MusicPlayer();
-        bossMusic = new MusicPlayer();
-        endMusic = new MusicPlayer();
+        modeMusicA = new MusicPlayer();
+        modeMusicB = new MusicPlayer();
+        modeMusicC = new MusicPlayer();
+        logoMusic = new MusicPlayer();
         highScore = 0;
         saveData = new int[16];
         // Music starts disabled, so no player is started until this flag is cleared.
@@ -212,7 +212,7 @@ public class MainCanvas extends Canvas implements Runnable
                     {
                         if (!musicMuted)
                         {
-                            endMusic.stop();
+                            logoMusic.stop();
                             menuMusic.play("/music/menu.mid");
                         }
                         gameState = 2;
@@ -1031,10 +1031,10 @@ public class MainCanvas extends Canvas implements Runnable
         if (!musicMuted)
         {
             menuMusic.stop();
-            stageMusic.stop();
-            battleMusic.stop();
-            bossMusic.stop();
-            endMusic.stop();
+            modeMusicA.stop();
+            modeMusicB.stop();
+            modeMusicC.stop();
+            logoMusic.stop();
         }
     }
     

@@ -83,7 +83,7 @@ public class GameOverTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
-        assertNull(MainCanvas.stageMusic.player);
+        assertNull(MainCanvas.modeMusicA.player);
         assertNotNull(MainCanvas.menuMusic.player);
     }
 }

@@ -21,7 +21,7 @@ public class MenuTest {
     public void a_muteKeyLeavesMusicOff()
     {
         assertTrue(MainCanvas.musicMuted);
-        assertNull(MainCanvas.endMusic.player);
+        assertNull(MainCanvas.logoMusic.player);
         assertNull(MainCanvas.menuMusic.player);
     }
 

@@ -50,7 +50,7 @@ public class StageSelectTest {
         Phone.press('5');
         assertEquals(9, MainCanvas.gameState);
         assertNull(MainCanvas.menuMusic.player);
-        assertNotNull(MainCanvas.battleMusic.player);
+        assertNotNull(MainCanvas.modeMusicB.player);
         Phone.awaitPlay();
         assertEquals(3, StageLayer.currentStage);
         assertEquals(2, MainCanvas.subState);

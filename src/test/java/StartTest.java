@@ -13,13 +13,13 @@ public class StartTest {
         assertEquals(0, Phone.pixel(logo, 5, 5));
         Phone.press(Phone.SOFT_LEFT);
         assertFalse(MainCanvas.musicMuted);
-        assertNotNull("the logo tune plays", MainCanvas.endMusic.player);
+        assertNotNull("the logo tune plays", MainCanvas.logoMusic.player);
         assertEquals(2, MainCanvas.phase);
         // the intro, then the title animation, then the title menu with the menu music
         Phone.awaitState(2);
         assertEquals(3, MainCanvas.phase);
         Phone.awaitState(3);
-        assertNull(MainCanvas.endMusic.player);
+        assertNull(MainCanvas.logoMusic.player);
         assertNotNull(MainCanvas.menuMusic.player);
         int[] title = Phone.frame();
         // the selected entry's highlight in the middle, the background tiles at the sides
