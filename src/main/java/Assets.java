@@ -11,11 +11,11 @@ public class Assets {
     /**
      * The pause screen: its message, then the label of the key that resumes.
      */
-    public String[] introLines = {"＝游戏已经暂停＝", "继续"};
+    public String[] pauseLines = {"＝游戏已经暂停＝", "继续"};
     /**
      * The exit question, then the labels of the keys that answer yes and no.
      */
-    public String[] helpLines = {"退出游戏吗？", "是", "否"};
+    public String[] exitLines = {"退出游戏吗？", "是", "否"};
 
     /**
      * Steps of the loading screen (state 12) taken so far; sprite 10 shows them.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Hud {
     public static int[][] cells = new int[18][26];
     public static int scoreValue;
-    public static int levelValue;
+    public static int timerValue;
     public static int timeLeft;
     public static int score;
     public static int coins;
@@ -44,7 +44,7 @@ public class Hud {
     public static void refresh()
     {
         scoreValue = score;
-        levelValue = timeLeft;
+        timerValue = timeLeft;
     }
 
     public void draw(Graphics graphics)

@@ -34,7 +34,7 @@ public class KeyController {
 
     /**
      * hintShown lets startTransition run once per game until resetGame clears it; hintLocked
-     * blocks the hint after a down press until resetLevel clears it.
+     * blocks the hint after a down press until handleKeyRelease clears it.
      */
     public static boolean hintShown = false;
     public static boolean hintLocked = false;
@@ -88,12 +88,12 @@ public class KeyController {
 
             case 8:
 
-                hiscoreKeyHandler(key);
+                pauseKeyHandler(key);
 
                 break;
 
             case 13:
-                additionalKeyHandler(key);
+                exitKeyHandler(key);
 
                 break;
 
@@ -394,22 +394,22 @@ public class KeyController {
     static boolean helpOpen;
 
     /**
-     * digitIndex is clamped to 1..4, not wrapped.
+     * helpPage is clamped to 1..4, not wrapped.
      */
     void helpKeyHandler(int key) {
         switch (key) {
             case KEY_LEFT:
             case KEY_NUM4:
-                MainCanvas.digitIndex--;
-                if (MainCanvas.digitIndex < 1) {
-                    MainCanvas.digitIndex = 1;
+                MainCanvas.helpPage--;
+                if (MainCanvas.helpPage < 1) {
+                    MainCanvas.helpPage = 1;
                 }
                 break;
             case KEY_RIGHT:
             case KEY_NUM6:
-                MainCanvas.digitIndex++;
-                if (MainCanvas.digitIndex > 4) {
-                    MainCanvas.digitIndex = 4;
+                MainCanvas.helpPage++;
+                if (MainCanvas.helpPage > 4) {
+                    MainCanvas.helpPage = 4;
                 }
                 break;
             case KEY_SOFT_RIGHT:
@@ -913,7 +913,7 @@ public class KeyController {
     /**
      * The left soft key returns to previousState; coming back to state 6 restores subState too.
      */
-    void hiscoreKeyHandler(int key) {
+    void pauseKeyHandler(int key) {
 
         switch (key) {
             case KEY_SOFT_LEFT:
@@ -962,7 +962,7 @@ public class KeyController {
      * The right soft key returns to the title with the cursor on entry 6; the left one moves to
      * state 15.
      */
-    void additionalKeyHandler(int key) {
+    void exitKeyHandler(int key) {
 
         switch (key) {
             case KEY_SOFT_RIGHT:
@@ -1003,10 +1003,10 @@ public class KeyController {
     }
 
     /**
-     * Clears the move flags, the last key and the hint lock so no input carries into the next
-     * stage.
+     * Clears the move flags, the last key and the hint lock, so no input carries on once the key is
+     * let go.
      */
-    public void resetLevel(int x) {
+    public void handleKeyRelease(int key) {
 
         StageLayer.stageIndex = 6;
 
@@ -1044,7 +1044,7 @@ public class KeyController {
         StageLayer.paused = false;
         MainCanvas.doorStage = 0;
         MainCanvas.arrowMode = 0;
-        MainCanvas.bonusShown = false;
+        MainCanvas.panelShown = false;
 
         MainCanvas.frameCounter = 0;
 

@@ -78,7 +78,7 @@ public class MainCanvas extends Canvas implements Runnable
      */
     public static int[] saveData;
     public static int highScore;
-    public static int digitIndex;
+    public static int helpPage;
     public static MusicPlayer menuMusic ;
     public static MusicPlayer modeMusicA;
     public static MusicPlayer modeMusicB;
@@ -90,7 +90,7 @@ public class MainCanvas extends Canvas implements Runnable
     public static boolean doorOpen;
     public static boolean showCorner;
     public static boolean roundWon;
-    public static boolean bonusShown;
+    public static boolean panelShown;
     public static int selectedMode;
     public static int previousState;
     public static int previousSubState;
@@ -141,10 +141,10 @@ public class MainCanvas extends Canvas implements Runnable
         doorOpen = false;
         showCorner = true;
         roundWon = false;
-        bonusShown = false;
+        panelShown = false;
         frameCounter = 0;
         cycleCounter = 0;
-        digitIndex = 1;
+        helpPage = 1;
         extraShown = false;
         running = true;
         bobOffset = 0;
@@ -356,19 +356,19 @@ public class MainCanvas extends Canvas implements Runnable
                     {
                         Assets.panelA.setPosition(panelX, panelY);
                         Assets.panelA.setState(1);
-                        bonusShown = true;
+                        panelShown = true;
                     }
                     if (selectedMode == 2 && Assets.panelB.isFinished())
                     {
                         Assets.panelB.setPosition(panelX, panelY);
                         Assets.panelB.setState(1);
-                        bonusShown = true;
+                        panelShown = true;
                     }
                     if (selectedMode == 3 && Assets.panelC.isFinished())
                     {
                         Assets.panelC.setPosition(panelX, panelY);
                         Assets.panelC.setState(1);
-                        bonusShown = true;
+                        panelShown = true;
                     }
                     break;
                 case 12:
@@ -594,15 +594,15 @@ public class MainCanvas extends Canvas implements Runnable
             case 5:
                 drawScrollingBackground(graphics);
                 graphics.setColor(0);
-                // digitIndex must be 1 or more: the banner frame is digitIndex - 1, and the label
-                // comes from digitLabels[digitIndex].
-                Assets.drawStrip(graphics, Assets.menuBanner, digitIndex - 1, 0, (screenWidth - Assets.menuBanner.getWidth()) / 2, screenHeight / 6 + 20);
+                // helpPage must be 1 or more: the banner frame is helpPage - 1, and the label
+                // comes from digitLabels[helpPage].
+                Assets.drawStrip(graphics, Assets.menuBanner, helpPage - 1, 0, (screenWidth - Assets.menuBanner.getWidth()) / 2, screenHeight / 6 + 20);
                 graphics.drawImage(Assets.titleText, (screenWidth - Assets.titleText.getWidth()) / 2, screenHeight / 6 - 30, 0);
                 graphics.drawImage(Assets.footerImage, screenWidth - Assets.footerImage.getWidth(), screenHeight - Assets.footerImage.getHeight(), 0);
                 // The three pieces start at x 90, 96 and 102 on a 240 px screen, forming the page
                 // indicator out of 4.
                 fontRenderer.drawText("＜", (screenWidth - 60) / 2, screenHeight - 15, 0, graphics);
-                fontRenderer.drawText(digitLabels[digitIndex], (screenWidth - 48) / 2, screenHeight - 15, 0, graphics);
+                fontRenderer.drawText(digitLabels[helpPage], (screenWidth - 48) / 2, screenHeight - 15, 0, graphics);
                 fontRenderer.drawText("／４＞", (screenWidth - 36) / 2, screenHeight - 15, 0, graphics);
                 break;
             case 6:
@@ -811,8 +811,8 @@ public class MainCanvas extends Canvas implements Runnable
             case 8:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                fontRenderer.drawMessage(messages.introLines[0], (screenWidth - 96) / 2, screenHeight / 2, -1, graphics);
-                fontRenderer.drawMessage(messages.introLines[1], 2, screenHeight - 15, -1, graphics);
+                fontRenderer.drawMessage(messages.pauseLines[0], (screenWidth - 96) / 2, screenHeight / 2, -1, graphics);
+                fontRenderer.drawMessage(messages.pauseLines[1], 2, screenHeight - 15, -1, graphics);
                 break;
             case 9:
                 // The stage number is advanced here, in paint, while the transition sprite plays.
@@ -855,7 +855,7 @@ public class MainCanvas extends Canvas implements Runnable
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelA.draw(graphics);
-                    if (bonusShown)
+                    if (panelShown)
                     {
                         graphics.drawImage(Assets.arrowLeftImage, 28 + panelX + swayOffset, 110 + panelY, 0);
                         graphics.drawImage(Assets.arrowRightImage, 143 + panelX - swayOffset, 110 + panelY, 0);
@@ -879,7 +879,7 @@ public class MainCanvas extends Canvas implements Runnable
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelB.draw(graphics);
-                    if (bonusShown)
+                    if (panelShown)
                     {
                         graphics.drawImage(Assets.nameTagA, 57 + panelX + swayOffset, 110 + panelY, 0);
                         graphics.drawImage(Assets.nameTagB, 108 + panelX - swayOffset, 110 + panelY, 0);
@@ -941,7 +941,7 @@ public class MainCanvas extends Canvas implements Runnable
                 {
                     drawScrollingBackground(graphics);
                     Assets.panelC.draw(graphics);
-                    if (bonusShown)
+                    if (panelShown)
                     {
                         // Cursors sit on a 5-column grid of 21 px cells. Stage 7 is column 1, row
                         // 1, which is x 35 + 32 + 21 = 88 and y 98 + 60 + 21 = 179 with the
@@ -972,9 +972,9 @@ public class MainCanvas extends Canvas implements Runnable
             case 13:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                fontRenderer.drawMessage(messages.helpLines[0], (screenWidth - fontRenderer.getCharWidth() * 6) / 2, (screenHeight - fontRenderer.getCharHeight()) / 2, -1, graphics);
-                fontRenderer.drawMessage(messages.helpLines[1], 0, screenHeight - fontRenderer.getCharHeight(), -1, graphics);
-                fontRenderer.drawMessage(messages.helpLines[2], screenWidth - fontRenderer.getCharWidth(), screenHeight - fontRenderer.getCharHeight(), -1, graphics);
+                fontRenderer.drawMessage(messages.exitLines[0], (screenWidth - fontRenderer.getCharWidth() * 6) / 2, (screenHeight - fontRenderer.getCharHeight()) / 2, -1, graphics);
+                fontRenderer.drawMessage(messages.exitLines[1], 0, screenHeight - fontRenderer.getCharHeight(), -1, graphics);
+                fontRenderer.drawMessage(messages.exitLines[2], screenWidth - fontRenderer.getCharWidth(), screenHeight - fontRenderer.getCharHeight(), -1, graphics);
                 break;
             case 15:
                 if (Assets.splashImage != null)
@@ -1005,7 +1005,7 @@ public class MainCanvas extends Canvas implements Runnable
     protected void keyReleased(int keyCode)
     {
         lastKey = 0;
-        keyHandler.resetLevel(keyCode);
+        keyHandler.handleKeyRelease(keyCode);
     }
     
     protected void showNotify()
@@ -1295,7 +1295,7 @@ public class MainCanvas extends Canvas implements Runnable
         graphics.drawImage(Assets.worldImageA, 0, 0, 0);
         drawNumberSpaced(graphics, Hud.scoreValue, Assets.scoreDigitsA, scoreX, scoreY, digitSpacing);
         drawTwoDigitNumber(graphics, StageLayer.currentStage, Assets.levelDigitsA, levelX, levelY);
-        drawNumberCentered(graphics, Hud.levelValue, Assets.levelDigitsA, timerX, timerY);
+        drawNumberCentered(graphics, Hud.timerValue, Assets.levelDigitsA, timerX, timerY);
         if (showCorner)
         {
             graphics.drawImage(Assets.cornerImage, screenWidth - Assets.cornerImage.getWidth(), screenHeight - Assets.cornerImage.getHeight(),0);
@@ -1313,7 +1313,7 @@ public class MainCanvas extends Canvas implements Runnable
         graphics.drawImage(Assets.worldImageC, 0, 0,0);
         drawNumberSpaced(graphics, Hud.scoreValue, Assets.scoreDigitsC, scoreX, scoreY, digitSpacing);
         drawTwoDigitNumber(graphics, StageLayer.currentStage, Assets.levelDigitsC, levelX, levelY);
-        drawNumberCentered(graphics, Hud.levelValue, Assets.levelDigitsC, timerX, timerY);
+        drawNumberCentered(graphics, Hud.timerValue, Assets.levelDigitsC, timerX, timerY);
         if (showCorner)
         {
             graphics.drawImage(Assets.cornerImage, screenWidth - Assets.cornerImage.getWidth(), screenHeight - Assets.cornerImage.getHeight(),0);
@@ -1331,7 +1331,7 @@ public class MainCanvas extends Canvas implements Runnable
         graphics.drawImage(Assets.worldImageB, 0, 0, 0);
         drawNumberSpaced(graphics, Hud.scoreValue, Assets.scoreDigitsB, scoreX, scoreY, digitSpacing);
         drawTwoDigitNumber(graphics, StageLayer.currentStage, Assets.levelDigitsB, levelX, levelY);
-        drawNumberCentered(graphics, Hud.levelValue, Assets.levelDigitsB, timerX, timerY);
+        drawNumberCentered(graphics, Hud.timerValue, Assets.levelDigitsB, timerX, timerY);
         if (showCorner)
         {
             graphics.drawImage(Assets.cornerImage, screenWidth - Assets.cornerImage.getWidth(), screenHeight - Assets.cornerImage.getHeight(),0);

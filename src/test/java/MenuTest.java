@@ -86,13 +86,13 @@ public class MenuTest {
         Phone.pick(4);
         assertEquals(5, MainCanvas.gameState);
         Phone.press(Phone.LEFT);
-        assertEquals(1, MainCanvas.digitIndex);
+        assertEquals(1, MainCanvas.helpPage);
         for (int i = 0; i < 5; i++)
         {
             Phone.press(Phone.RIGHT);
             Phone.frame();
         }
-        assertEquals(4, MainCanvas.digitIndex);
+        assertEquals(4, MainCanvas.helpPage);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, MainCanvas.gameState);
         assertEquals(4, MainCanvas.titleOffsetB);

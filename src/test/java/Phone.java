@@ -99,7 +99,7 @@ public class Phone {
         await("the stage panel", new Condition() {
             public boolean holds()
             {
-                return MainCanvas.bonusShown;
+                return MainCanvas.panelShown;
             }
         });
     }

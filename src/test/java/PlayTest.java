@@ -97,7 +97,7 @@ public class PlayTest {
         assertEquals(Hud.TOP + 22 * 12, Hud.getBaseY());
         Phone.awaitPlay();
         assertEquals(100, Hud.scoreValue);
-        assertTrue("the timer runs", Hud.levelValue < 200);
+        assertTrue("the timer runs", Hud.timerValue < 200);
 
         // when the stage's time runs out the next stage begins
         Hud.timeLeft = 1;
