@@ -199,8 +199,8 @@ public class KeyController {
 
                         Assets.sprites[9].setFrame(0);
                         pairIndex = 1;
-                        MainCanvas.doorOpen = false;
-                        MainCanvas.roundWon = false;
+                        MainCanvas.gameMenuOpen = false;
+                        MainCanvas.gameMenuShown = false;
                         // Modes 1 and 2 restore the saved option flags, undoing the forced-off
                         // values a mode 3 game leaves behind.
                         MainCanvas.optionOneOn = savedEffectsOn;
@@ -222,8 +222,8 @@ public class KeyController {
 
                         Assets.sprites[9].setFrame(0);
                         pairIndex = 1;
-                        MainCanvas.doorOpen = false;
-                        MainCanvas.roundWon = false;
+                        MainCanvas.gameMenuOpen = false;
+                        MainCanvas.gameMenuShown = false;
                         MainCanvas.optionOneOn = savedEffectsOn;
                         MainCanvas.optionTwoOn = savedVibrationOn;
                         Assets.loadStep = 0;
@@ -372,7 +372,7 @@ public class KeyController {
 
                 if (optionsOpen) {
 
-                    MainCanvas.doorOpen = true;
+                    MainCanvas.gameMenuOpen = true;
                     MainCanvas.gameState = 6;
                     MainCanvas.subState = 6;
                 } else {
@@ -416,7 +416,7 @@ public class KeyController {
                 Assets.closeHelpAssets();
                 if (helpOpen) {
 
-                    MainCanvas.doorOpen = true;
+                    MainCanvas.gameMenuOpen = true;
                     MainCanvas.gameState = 6;
                     MainCanvas.subState = 6;
                 } else {
@@ -543,7 +543,7 @@ public class KeyController {
 
     }
 
-    public static boolean resetPending;
+    public static boolean gameOverShown;
     /**
      * Advanced by rounding up to even: 1 becomes 2, 2 stays 2. resetGame and the title entries set
      * it back to 1.
@@ -551,7 +551,7 @@ public class KeyController {
     public static int pairIndex = 1;
 
     /**
-     * subStates 6 and 8 block movement. In 6, up/down move doorStage, or arrowMode while inSubMenu
+     * subStates 6 and 8 block movement. In 6, up/down move gameMenuCursor, or arrowMode while inSubMenu
      * is set, and fire or the left soft key picks the entry.
      */
     void gameKeyHandler(int key) {
@@ -597,10 +597,10 @@ public class KeyController {
                 if (MainCanvas.subState == 6) {
 
                     if (inSubMenu == false) {
-                        // doorStage wraps over 0..4; arrowMode is clamped to 0..1.
-                        MainCanvas.doorStage++;
-                        if (MainCanvas.doorStage > 4) {
-                            MainCanvas.doorStage = 0;
+                        // gameMenuCursor wraps over 0..4; arrowMode is clamped to 0..1.
+                        MainCanvas.gameMenuCursor++;
+                        if (MainCanvas.gameMenuCursor > 4) {
+                            MainCanvas.gameMenuCursor = 0;
                         }
                     } else {
                         MainCanvas.arrowMode++;
@@ -652,9 +652,9 @@ public class KeyController {
                 if (MainCanvas.subState == 6) {
 
                     if (inSubMenu == false) {
-                        MainCanvas.doorStage--;
-                        if (MainCanvas.doorStage < 0) {
-                            MainCanvas.doorStage = 4;
+                        MainCanvas.gameMenuCursor--;
+                        if (MainCanvas.gameMenuCursor < 0) {
+                            MainCanvas.gameMenuCursor = 4;
                         }
                     } else {
                         MainCanvas.arrowMode--;
@@ -726,19 +726,19 @@ public class KeyController {
 
                 if (MainCanvas.subState == 6) {
 
-                    // doorOpen is cleared first; entries 0 and 1 reopen it only after a won round.
-                    MainCanvas.doorOpen = false;
+                    // gameMenuOpen is cleared first; entries 0 and 1 reopen it only once shown.
+                    MainCanvas.gameMenuOpen = false;
 
                     if (inSubMenu == false) {
-                        switch (MainCanvas.doorStage) {
+                        switch (MainCanvas.gameMenuCursor) {
                             case 0:
-                                if (MainCanvas.roundWon) {
+                                if (MainCanvas.gameMenuShown) {
                                     pairIndex++;
                                     if (pairIndex % 2 == 1) {
                                         pairIndex--;
                                     }
                                     Assets.sprites[11].setFrame(1);
-                                    MainCanvas.doorOpen = true;
+                                    MainCanvas.gameMenuOpen = true;
                                 }
                                 // Entries 0-2 return before subState 7; entries 3 and 4 fall
                                 // through to it.
@@ -746,14 +746,14 @@ public class KeyController {
 
                             case 1:
 
-                                if (MainCanvas.roundWon) {
-                                    MainCanvas.nextAfterDoor = MainCanvas.doorStage;
+                                if (MainCanvas.gameMenuShown) {
+                                    MainCanvas.restartAfterMenu = MainCanvas.gameMenuCursor;
                                     pairIndex++;
                                     if (pairIndex % 2 == 1) {
                                         pairIndex--;
                                     }
                                     Assets.sprites[11].setFrame(1);
-                                    MainCanvas.doorOpen = true;
+                                    MainCanvas.gameMenuOpen = true;
                                 }
                                 return;
 
@@ -797,16 +797,16 @@ public class KeyController {
 
                 break;
             case KEY_SOFT_RIGHT:
-                // On subState 7 the right soft key goes back to subState 6 with doorOpen set.
+                // On subState 7 the right soft key goes back to subState 6 with gameMenuOpen set.
                 if (MainCanvas.subState == 7) {
-                    MainCanvas.doorOpen = true;
+                    MainCanvas.gameMenuOpen = true;
                     MainCanvas.subState = 6;
                     break;
                 }
-                // Outside subState 8, a won round advances pairIndex; otherwise subState 6 is
+                // Outside subState 8, a shown menu advances pairIndex; otherwise subState 6 is
                 // entered.
                 if (MainCanvas.subState != 8) {
-                    if (MainCanvas.roundWon) {
+                    if (MainCanvas.gameMenuShown) {
                         pairIndex++;
                         if (pairIndex % 2 == 1) {
                             pairIndex--;
@@ -826,7 +826,7 @@ public class KeyController {
                     optionsOpen = false;
                     helpOpen = false;
 
-                    MainCanvas.doorStage = 0;
+                    MainCanvas.gameMenuCursor = 0;
 
                     resetGame();
 
@@ -856,30 +856,30 @@ public class KeyController {
                 // Unlike fire, it does not set sprite 11 to frame 2.
                 if (MainCanvas.subState == 6) {
 
-                    MainCanvas.doorOpen = false;
+                    MainCanvas.gameMenuOpen = false;
 
                     if (inSubMenu == false) {
-                        switch (MainCanvas.doorStage) {
+                        switch (MainCanvas.gameMenuCursor) {
                             case 0:
-                                if (MainCanvas.roundWon) {
+                                if (MainCanvas.gameMenuShown) {
                                     pairIndex++;
                                     if (pairIndex % 2 == 1) {
                                         pairIndex--;
                                     }
                                     Assets.sprites[11].setFrame(1);
-                                    MainCanvas.doorOpen = true;
+                                    MainCanvas.gameMenuOpen = true;
                                 }
                                 return;
 
                             case 1:
-                                if (MainCanvas.roundWon) {
-                                    MainCanvas.nextAfterDoor = MainCanvas.doorStage;
+                                if (MainCanvas.gameMenuShown) {
+                                    MainCanvas.restartAfterMenu = MainCanvas.gameMenuCursor;
                                     pairIndex++;
                                     if (pairIndex % 2 == 1) {
                                         pairIndex--;
                                     }
                                     Assets.sprites[11].setFrame(1);
-                                    MainCanvas.doorOpen = true;
+                                    MainCanvas.gameMenuOpen = true;
                                 }
                                 return;
 
@@ -1042,19 +1042,19 @@ public class KeyController {
         StageLayer.scroll = 0;
         StageLayer.cleared = false;
         StageLayer.paused = false;
-        MainCanvas.doorStage = 0;
+        MainCanvas.gameMenuCursor = 0;
         MainCanvas.arrowMode = 0;
         MainCanvas.panelShown = false;
 
         MainCanvas.frameCounter = 0;
 
-        MainCanvas.roundWon = false;
+        MainCanvas.gameMenuShown = false;
         pairIndex = 1;
         Hud.timeLeft = 200;
         Hud.score = 0;
         Hud.coins = 0;
         Hud.bonus = 0;
-        resetPending = false;
+        gameOverShown = false;
         hintShown = false;
         inSubMenu = false;
         optionsOpen = false;

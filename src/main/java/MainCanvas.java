@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Game canvas and state machine: run() advances gameState about every 50 ms on its own thread,
- * while paint() draws and also moves some states on (intro phases, state 12 to 11, the door
+ * while paint() draws and also moves some states on (intro phases, state 12 to 11, the menu
  * sequence in state 6). Most state is static, so both threads read and write the same fields.
  */
 public class MainCanvas extends Canvas implements Runnable
@@ -40,8 +40,8 @@ public class MainCanvas extends Canvas implements Runnable
     public static int titleOffsetC;
     public static int titleOffsetD;
     public static int spareCounter;
-    public static int doorStage;
-    public static int nextAfterDoor;
+    public static int gameMenuCursor;
+    public static int restartAfterMenu;
     public static int arrowMode;
     public static int frameCounter;
     public static int offsetMin;
@@ -87,9 +87,9 @@ public class MainCanvas extends Canvas implements Runnable
     public static boolean musicMuted;
     public static boolean optionOneOn;
     public static boolean optionTwoOn;
-    public static boolean doorOpen;
+    public static boolean gameMenuOpen;
     public static boolean showCorner;
-    public static boolean roundWon;
+    public static boolean gameMenuShown;
     public static boolean panelShown;
     public static int selectedMode;
     public static int previousState;
@@ -113,8 +113,8 @@ public class MainCanvas extends Canvas implements Runnable
         gameState = 0;
         spareCounter = 0;
         menuCursor = 0;
-        doorStage = 0;
-        nextAfterDoor = 0;
+        gameMenuCursor = 0;
+        restartAfterMenu = 0;
         arrowMode = 0;
         setFullScreenMode(true);
         screenWidth = getWidth();
@@ -138,9 +138,9 @@ public class MainCanvas extends Canvas implements Runnable
         musicMuted = true;
         optionOneOn = true;
         optionTwoOn = true;
-        doorOpen = false;
+        gameMenuOpen = false;
         showCorner = true;
-        roundWon = false;
+        gameMenuShown = false;
         panelShown = false;
         frameCounter = 0;
         cycleCounter = 0;
@@ -255,7 +255,7 @@ public class MainCanvas extends Canvas implements Runnable
                 case 6:
                     Assets.enterState(gameState);
                     // subState 8: once the selected mode's sprite (16, 17 or 18) finishes, it is
-                    // rewound and put in state 1. After that, every sixth tick with resetPending
+                    // rewound and put in state 1. After that, every sixth tick with gameOverShown
                     // set opens the sub-menu in subState 6.
                     switch (subState)
                     {
@@ -264,21 +264,21 @@ public class MainCanvas extends Canvas implements Runnable
                             {
                                 Assets.sprites[16].setFrame(0);
                                 Assets.sprites[16].setState(1);
-                                KeyController.resetPending = true;
+                                KeyController.gameOverShown = true;
                             }
                             if (selectedMode == 2 && Assets.sprites[17].isFinished())
                             {
                                 Assets.sprites[17].setFrame(0);
                                 Assets.sprites[17].setState(1);
-                                KeyController.resetPending = true;
+                                KeyController.gameOverShown = true;
                             }
                             if (selectedMode == 3 && Assets.sprites[18].isFinished())
                             {
                                 Assets.sprites[18].setFrame(0);
                                 Assets.sprites[18].setState(1);
-                                KeyController.resetPending = true;
+                                KeyController.gameOverShown = true;
                             }
-                            if (KeyController.resetPending)
+                            if (KeyController.gameOverShown)
                             {
                                 cycleCounter++;
                                 if (cycleCounter % 6 == 0)
@@ -640,28 +640,28 @@ public class MainCanvas extends Canvas implements Runnable
                         }
                         if (!KeyController.inSubMenu)
                         {
-                            // An odd pairIndex plays the door sprite forward. The corner image is
-                            // hidden while it plays; when it finishes, the door counts as open and
-                            // won, and the sprite is switched to state 2.
-                            if (Assets.sprites[11] != null && !doorOpen && KeyController.pairIndex % 2 == 1)
+                            // An odd pairIndex plays the menu sprite forward. The corner image is
+                            // hidden while it plays; when it finishes, the menu counts as open and
+                            // shown, and the sprite is switched to state 2.
+                            if (Assets.sprites[11] != null && !gameMenuOpen && KeyController.pairIndex % 2 == 1)
                             {
                                 showCorner = false;
                                 Assets.sprites[11].draw(graphics);
                                 if (Assets.sprites[11].isFinished())
                                 {
-                                    roundWon = true;
-                                    doorOpen = true;
+                                    gameMenuShown = true;
+                                    gameMenuOpen = true;
                                     showCorner = true;
                                     Assets.sprites[11].setState(2);
                                 }
                             }
-                            if (doorOpen && KeyController.pairIndex % 2 == 1)
+                            if (gameMenuOpen && KeyController.pairIndex % 2 == 1)
                             {
                                 Assets.sprites[11].draw(graphics);
-                                // The arrow row is cornerHeight * (5 - doorStage) above the
+                                // The arrow row is cornerHeight * (5 - gameMenuCursor) above the
                                 // bottom. With a 20 px corner image, stage 0 puts it at y 220 and
                                 // stage 4 at y 300. Values outside 0..4 draw no arrow.
-                                switch (doorStage)
+                                switch (gameMenuCursor)
                                 {
                                     case 0:
                                         graphics.drawImage(Assets.arrowImage, (screenWidth - Assets.cornerImage.getWidth() * 2), screenHeight - Assets.cornerImage.getHeight() * 5, 0);
@@ -683,24 +683,24 @@ public class MainCanvas extends Canvas implements Runnable
                                 
                                 }
                             }
-                            // An even pairIndex with an open, won door plays the closing sprite.
-                            // When it finishes, pairIndex becomes odd again, so the next round
-                            // starts from the opening branch.
-                            if (doorOpen && KeyController.pairIndex % 2 == 0 && roundWon)
+                            // An even pairIndex with an open, shown menu plays the closing sprite.
+                            // When it finishes, pairIndex becomes odd again, so the next time
+                            // the menu starts from the opening branch.
+                            if (gameMenuOpen && KeyController.pairIndex % 2 == 0 && gameMenuShown)
                             {
                                 Assets.sprites[11].draw(graphics);
                                 if (Assets.sprites[11].isFinished())
                                 {
                                     KeyController.pairIndex++;
-                                    roundWon = false;
-                                    doorOpen = false;
-                                    // nextAfterDoor == 1 means the game is reset and the stage
+                                    gameMenuShown = false;
+                                    gameMenuOpen = false;
+                                    // restartAfterMenu == 1 means the game is reset and the stage
                                     // transition (state 9) plays; it is cleared so that only one
-                                    // door triggers it.
-                                    if (nextAfterDoor == 1)
+                                    // closing triggers it.
+                                    if (restartAfterMenu == 1)
                                     {
                                         KeyController.resetGame();
-                                        nextAfterDoor = 0;
+                                        restartAfterMenu = 0;
                                         gameState = 9;
                                     }
                                     else
@@ -711,7 +711,7 @@ public class MainCanvas extends Canvas implements Runnable
                                     
                                 }
                             }
-                            // This break skips the sub-menu drawing below while the door sequence
+                            // This break skips the sub-menu drawing below while the menu sequence
                             // owns the screen.
                             break;
                         }

@@ -6,7 +6,7 @@ public class GameMenuTest {
 
     static void choose(int entry)
     {
-        while (MainCanvas.doorStage != entry)
+        while (MainCanvas.gameMenuCursor != entry)
         {
             Phone.press(Phone.DOWN);
         }
@@ -24,9 +24,9 @@ public class GameMenuTest {
         {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(0, MainCanvas.doorStage);
+        assertEquals(0, MainCanvas.gameMenuCursor);
         Phone.press(Phone.UP);
-        assertEquals(4, MainCanvas.doorStage);
+        assertEquals(4, MainCanvas.gameMenuCursor);
         choose(0);
         Phone.awaitPlay();
         final int top = StageLayer.top;

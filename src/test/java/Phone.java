@@ -113,7 +113,7 @@ public class Phone {
         await("the menu opens", new Condition() {
             public boolean holds()
             {
-                return MainCanvas.subState == 6 && MainCanvas.doorOpen;
+                return MainCanvas.subState == 6 && MainCanvas.gameMenuOpen;
             }
         });
     }
