@@ -33,7 +33,7 @@ public class KeyController {
     public final int KEY_NUM9 = 57;
 
     /**
-     * hintShown lets startTransition run once per game until resetGame clears it; hintLocked
+     * hintShown lets showHint run once per game until resetGame clears it; hintLocked
      * blocks the hint after a down press until handleKeyRelease clears it.
      */
     public static boolean hintShown = false;
@@ -621,13 +621,13 @@ public class KeyController {
                         hintPending = true;
                         if ((MainCanvas.subState == 1 || MainCanvas.subState == 2) && !hintShown) {
                             hintShown = true;
-                            StageLayer.startTransition();
+                            StageLayer.showHint();
                         }
 
                     }
                 } else if (MainCanvas.subState != 6 && MainCanvas.subState != 8) {
-                    // Only modes 1 to 6 move; any other mode value, including 0, does nothing.
-                    switch (StageLayer.mode) {
+                    // Only kinds 1 to 6 turn; any other kind, including 0 (the square), does nothing.
+                    switch (StageLayer.pieceKind) {
 
                     case 1:
 
@@ -641,7 +641,7 @@ public class KeyController {
 
                     case 6:
 
-                        StageLayer.updateMovement();
+                        StageLayer.rotatePiece();
 
                         break;
                     }
@@ -670,7 +670,7 @@ public class KeyController {
                 // Mode 3 always moves on fire. Since its optionTwoOn starts off, fire also
                 // reaches the hint branch below.
                 if (MainCanvas.selectedMode == 3 && MainCanvas.subState != 6 && MainCanvas.subState != 8) {
-                    switch (StageLayer.mode) {
+                    switch (StageLayer.pieceKind) {
 
                         case 1:
 
@@ -684,7 +684,7 @@ public class KeyController {
 
                         case 6:
 
-                            StageLayer.updateMovement();
+                            StageLayer.rotatePiece();
                             break;
 
                     }
@@ -693,7 +693,7 @@ public class KeyController {
                 if (MainCanvas.optionTwoOn) {
 
                     if (MainCanvas.subState != 6 && MainCanvas.subState != 8) {
-                        switch (StageLayer.mode) {
+                        switch (StageLayer.pieceKind) {
 
                             case 1:
 
@@ -707,7 +707,7 @@ public class KeyController {
 
                             case 6:
 
-                                StageLayer.updateMovement();
+                                StageLayer.rotatePiece();
 
                                 break;
                         }
@@ -719,7 +719,7 @@ public class KeyController {
                     hintPending = true;
                     if ((MainCanvas.subState == 1 || MainCanvas.subState == 2) && !hintShown) {
                         hintShown = true;
-                        StageLayer.startTransition();
+                        StageLayer.showHint();
                     }
 
                 }
@@ -1018,7 +1018,7 @@ public class KeyController {
 
         StageLayer.canMoveRight = false;
 
-        StageLayer.initStage();
+        StageLayer.updateMoveFlags();
 
         StageLayer.slot = 0;
 
@@ -1031,8 +1031,8 @@ public class KeyController {
      */
     public static void resetGame() {
         StageLayer.row = 1;
-        StageLayer.initStage();
-        StageLayer.mode = MainCanvas.randomInRange(0, 6);
+        StageLayer.updateMoveFlags();
+        StageLayer.pieceKind = MainCanvas.randomInRange(0, 6);
         StageLayer.loadTiles();
         StageLayer.rows = 13;
         StageLayer.stageIndex = 1;

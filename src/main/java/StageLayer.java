@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * The falling piece and the stage. The piece is four blocks of the kind mode (0 square, 1 bar, 2 T,
- * 3 S, 4 Z, 5 L, 6 J) in a box whose left column is offsetX + 8 and whose top row is top. It falls
- * a row every 16 - currentStage ticks, or every tick while down is held; when its time runs out the
- * stage is cleared and the next one begins.
+ * The falling piece and the stage. The piece is four blocks of the kind pieceKind (0 square, 1 bar,
+ * 2 T, 3 S, 4 Z, 5 L, 6 J) in a box whose left column is offsetX + 8 and whose top row is top. It
+ * falls a row every 16 - currentStage ticks, or every tick while down is held; when its time runs
+ * out the stage is cleared and the next one begins.
  */
 public class StageLayer {
     public static int currentStage;
@@ -14,14 +14,14 @@ public class StageLayer {
     public static int startStage;
     public static int direction;
     public static int offsetX;
-    public static int mode;
+    public static int pieceKind;
     public static int stageIndex;
     public static int slot;
     public static int rows;
     public static int variant;
     public static int ticks;
     /**
-     * Ticks left to show the landing place that startTransition() brings up.
+     * Ticks left to show the landing place that showHint() brings up.
      */
     public static int scroll;
     public static boolean canMoveLeft;
@@ -73,7 +73,7 @@ public class StageLayer {
                 settle();
             }
         }
-        initStage();
+        updateMoveFlags();
     }
 
     /**
@@ -84,11 +84,11 @@ public class StageLayer {
     {
         for (int i = 0; i < 4; i++)
         {
-            Hud.cells[offsetX + 8 + blockX[i]][top + blockY[i]] = mode + 2;
+            Hud.cells[offsetX + 8 + blockX[i]][top + blockY[i]] = pieceKind + 2;
         }
         int count = Hud.clearRows();
         Hud.score += count * count * 100;
-        mode = MainCanvas.randomInRange(0, 6);
+        pieceKind = MainCanvas.randomInRange(0, 6);
         loadTiles();
         offsetX = -3;
         if (!fits(offsetX, top, blockX, blockY))
@@ -141,9 +141,9 @@ public class StageLayer {
     /**
      * Turns the piece a quarter, if the turned piece fits.
      */
-    public static void updateMovement()
+    public static void rotatePiece()
     {
-        int size = mode == 1 ? 4 : 3;
+        int size = pieceKind == 1 ? 4 : 3;
         int[] x = new int[4];
         int[] y = new int[4];
         for (int i = 0; i < 4; i++)
@@ -161,26 +161,26 @@ public class StageLayer {
     /**
      * Works out whether the piece may move a column left or right.
      */
-    public static void initStage()
+    public static void updateMoveFlags()
     {
         canMoveLeft = fits(offsetX - 1, top, blockX, blockY);
         canMoveRight = fits(offsetX + 1, top, blockX, blockY);
     }
 
     /**
-     * Lays out the blocks of the kind mode, unturned, at the top of the well.
+     * Lays out the blocks of the kind pieceKind, unturned, at the top of the well.
      */
     public static void loadTiles()
     {
         for (int i = 0; i < 4; i++)
         {
-            blockX[i] = SHAPES[mode * 8 + i * 2];
-            blockY[i] = SHAPES[mode * 8 + i * 2 + 1];
+            blockX[i] = SHAPES[pieceKind * 8 + i * 2];
+            blockY[i] = SHAPES[pieceKind * 8 + i * 2 + 1];
         }
         top = 1;
     }
 
-    public static void startTransition()
+    public static void showHint()
     {
         scroll = 20;
     }
@@ -194,7 +194,7 @@ public class StageLayer {
         }
         for (int i = 0; i < 4; i++)
         {
-            Hud.drawCell(graphics, offsetX + 8 + blockX[i], top + blockY[i], mode);
+            Hud.drawCell(graphics, offsetX + 8 + blockX[i], top + blockY[i], pieceKind);
             if (scroll > 0)
             {
                 graphics.setColor(0xFFFFFF);

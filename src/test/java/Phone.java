@@ -167,7 +167,7 @@ public class Phone {
      */
     static void piece(int kind)
     {
-        StageLayer.mode = kind;
+        StageLayer.pieceKind = kind;
         StageLayer.loadTiles();
         StageLayer.offsetX = -3;
     }

@@ -53,15 +53,15 @@ public class RulesTest {
     {
         Phone.piece(0);
         Hud.cells[5][2] = 2;
-        StageLayer.initStage();
+        StageLayer.updateMoveFlags();
         assertFalse(StageLayer.canMoveLeft);
         assertTrue(StageLayer.canMoveRight);
         Hud.cells[5][2] = 0;
         StageLayer.offsetX = -7;
-        StageLayer.initStage();
+        StageLayer.updateMoveFlags();
         assertFalse(StageLayer.canMoveLeft);
         StageLayer.offsetX = 1;
-        StageLayer.initStage();
+        StageLayer.updateMoveFlags();
         assertFalse(StageLayer.canMoveRight);
         assertTrue(StageLayer.canMoveLeft);
     }
@@ -72,10 +72,10 @@ public class RulesTest {
         Phone.piece(1);
         Hud.cells[7][4] = 2;
         int[] before = (int[]) StageLayer.blockX.clone();
-        StageLayer.updateMovement();
+        StageLayer.rotatePiece();
         assertArrayEquals(before, StageLayer.blockX);
         Hud.cells[7][4] = 0;
-        StageLayer.updateMovement();
+        StageLayer.rotatePiece();
         assertFalse(Arrays.equals(before, StageLayer.blockX));
     }
 
@@ -107,7 +107,7 @@ public class RulesTest {
         Phone.fill(21, 2, 10);
         Phone.piece(1);
         StageLayer.offsetX = 1;
-        StageLayer.updateMovement();
+        StageLayer.rotatePiece();
         tickUntilSettled();
         assertEquals(400, Hud.score);
         assertEquals(0, Hud.cells[2][22]);
